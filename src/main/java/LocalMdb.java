@@ -32,10 +32,10 @@ activationConfig = {
 public class LocalMdb implements MessageListener {
 
     @Resource(mappedName = "java:/JmsXA")
-    private static ConnectionFactory cf;
+    private ConnectionFactory cf;
 
     @Resource(mappedName = "/queue/cmmResponseQueue")
-    private static Queue queue;
+    private Queue queue;
 
     private static final long serialVersionUID = 2770941392406343837L;
 
