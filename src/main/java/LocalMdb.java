@@ -1,6 +1,7 @@
 import javax.annotation.Resource;
 import javax.ejb.ActivationConfigProperty;
 import javax.ejb.MessageDriven;
+import javax.ejb.MessageDrivenContext;
 import javax.ejb.TransactionAttribute;
 import javax.ejb.TransactionAttributeType;
 import javax.ejb.TransactionManagement;
@@ -37,6 +38,9 @@ public class LocalMdb implements MessageListener {
     @Resource(mappedName = "/queue/cmmResponseQueue")
     private Queue queue;
 
+    @Resource
+    private MessageDrivenContext mdc;
+
     private static final long serialVersionUID = 2770941392406343837L;
 
     private static final Logger log = Logger.getLogger(LocalMdb.class
@@ -65,6 +69,7 @@ public class LocalMdb implements MessageListener {
         } catch (final Exception t) {
             t.printStackTrace();
             log.log(Level.FATAL, t.getMessage(), t);
+            mdc.setRollbackOnly();
         } finally {
             // Closing the connection also closes its session and producer.
             if (con != null) {

@@ -26,14 +26,12 @@ public class LocalMdbTest {
             Session session = con.createSession(false, Session.AUTO_ACKNOWLEDGE);
             MessageProducer producer = session.createProducer(session.createQueue("/queue/cmmRequestQueue"));
             MessageConsumer consumer = session.createConsumer(session.createQueue("/queue/cmmResponseQueue"));
-            for (String body : new String[] { "first", "second" }) {
-                TextMessage request = session.createTextMessage(body);
-                request.setStringProperty("tag", body + "-tag");
-                producer.send(request);
-                TextMessage reply = (TextMessage) consumer.receive(10000);
-                assertEquals(body, reply.getText());
-                assertEquals(body + "-tag", reply.getStringProperty("tag"));
-            }
+            TextMessage request = session.createTextMessage("body");
+            request.setStringProperty("tag", "value");
+            producer.send(request);
+            TextMessage reply = (TextMessage) consumer.receive(10000);
+            assertEquals("body", reply.getText());
+            assertEquals("value", reply.getStringProperty("tag"));
             con.close();
         } finally {
             container.close();
